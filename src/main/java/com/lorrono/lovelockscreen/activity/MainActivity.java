@@ -230,6 +230,8 @@ public class MainActivity extends AppCompatActivity {
         initFloatActionMenu();
         initMaterialTabs();
         initOnCreate();
+        stateListener = new StateListener();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
         // The admin request is delayed one second after onCreate so the main screen is shown
         // before the system prompt appears.
         mAdminHandler.postDelayed(new Runnable() {
@@ -372,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
                 .setInstallDays(0)
                 .setLaunchTimes(1)
                 .setRemindInterval(99)
-                .setShowNeutralButton(true)
+                .setShowLaterButton(true)
                 .setDebug(false)
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
