@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -178,8 +180,12 @@ public class AppTest {
     }
 
     @Test
-    public void secondPatternDiffering_savesNothing() {
-        Activity setPassword = start(SetPasswordActivity.class, tap(main(), R.id.btn_set_passcode));
+    public void cancelledPattern_turnsTheSwitchBackOff_andASecondOneDiffering_savesNothing() {
+        MainActivity main = main();
+        main.findViewById(R.id.enable).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(prefs.getBoolean("check_box", true));
+        Activity setPassword = start(SetPasswordActivity.class, tap(main, R.id.btn_set_passcode));
         draw(setPassword.findViewById(R.id.pattern), 0, 1, 2);
         draw(setPassword.findViewById(R.id.pattern), 0, 1, 4);
 
@@ -238,14 +244,17 @@ public class AppTest {
     }
 
     @Test
-    public void ringingCall_takesTheOverlayAway_andClosesTheMainScreen() {
+    public void ringingCall_takesTheOverlayAway_closesTheMainScreen_andTheLockThenStopsListening() {
         MainActivity main = main();
         lock(R.id.pattern);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertNull(overlay());
         assertTrue(shadowOf(lock).isStoppedBySelf());
         assertTrue(main.isFinishing());
+        idle(0);
+        lock.onDestroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, telephony.getEventFlags());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class FlyBitch extends Service {
     View adParent;
     LockPatternView patternView;
     SharedPreferences prefs;
+    StateListener stateListener;
     Handler mHandler = new Handler();
     private static final String adsUnitID = "c077068";
     private boolean ENABLE_ADS = true;
@@ -162,7 +163,7 @@ public class FlyBitch extends Service {
         setBackground();
 
         // listen phone state
-        StateListener stateListener = new StateListener();
+        stateListener = new StateListener();
         patternView.setPracticeMode(true);
         TelephonyManager mgr = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -254,11 +255,13 @@ public class FlyBitch extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopBroadcastReceiver();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(stateListener, PhoneStateListener.LISTEN_NONE);
         // Unregistering the tick receiver first stops updates to views that are about to leave the
         // window.
         if (chatHead != null) {
             patternView.onDestroy();
-            windowManager.removeView(chatHead);
+            if (chatHead.isShown())
+                windowManager.removeView(chatHead);
         }
 
         System.gc();

@@ -318,6 +318,8 @@ public class MainActivity extends AppCompatActivity {
                 passcodeRel.setText(R.string.str_03);
                 enableLock.setChecked(false);
             }
+        } else if (requestCode == ACTION_SET_PATTERN && TextUtils.isEmpty(prefs.getString("Pattern", ""))) {
+            enableLock.setChecked(false);
         } else if (requestCode == ACTIVATION_REQUEST) {//admin request
             Log.i("admin", "resultCode: " + resultCode);
             DevicePolicyManager manager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);

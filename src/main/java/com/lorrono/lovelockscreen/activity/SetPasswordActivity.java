@@ -25,7 +25,6 @@ public class SetPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_set_password);
         prompt = (TextView) findViewById(R.id.prompt);
         patternView = (LockPatternView) findViewById(R.id.pattern);
-        patternView.setTactileFeedbackEnabled(true);
         patternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
             @Override
             public void onPatternStart() {
@@ -56,11 +55,5 @@ public class SetPasswordActivity extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        patternView.onDestroy();
     }
 }

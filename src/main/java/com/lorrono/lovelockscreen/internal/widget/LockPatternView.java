@@ -80,7 +80,6 @@ public class LockPatternView extends View {
 
     public void onDestroy() {
         removeCallbacks(clearPattern);
-        onPatternListener = null;
     }
 
     @Override
