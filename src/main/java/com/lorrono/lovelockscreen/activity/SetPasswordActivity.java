@@ -15,7 +15,6 @@ import java.util.List;
  * Asks for a pattern twice; the same pattern twice is saved as "Pattern" and ends with RESULT_OK.
  */
 public class SetPasswordActivity extends AppCompatActivity {
-    private LockPatternView patternView;
     private TextView prompt;
     private String firstPattern;
 
@@ -24,8 +23,7 @@ public class SetPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
         prompt = (TextView) findViewById(R.id.prompt);
-        patternView = (LockPatternView) findViewById(R.id.pattern);
-        patternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
+        ((LockPatternView) findViewById(R.id.pattern)).setOnPatternListener(new LockPatternView.OnPatternListener() {
             @Override
             public void onPatternStart() {
             }
