@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTest {
     private static final int WALL5 = Color.rgb(0, 137, 123);
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(MainActivity.KEY_PREF, 0);
+    private final SharedPreferences prefs = app.getSharedPreferences(MainActivity.KEY_PREF, Context.MODE_PRIVATE);
     private FlyBitch lock;
 
     /** Draws through the centres of a 3x3 view's cells in small steps. */

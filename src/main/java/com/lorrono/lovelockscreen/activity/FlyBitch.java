@@ -68,9 +68,7 @@ public class FlyBitch extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        prefs = getSharedPreferences(MainActivity.KEY_PREF, 0);
-        // Mode 0 equals MODE_PRIVATE, so prefs and sharedPreferences read the same preference
-        // file.
+        prefs = getSharedPreferences(MainActivity.KEY_PREF, MODE_PRIVATE);
         sharedPreferences = getSharedPreferences(MainActivity.KEY_PREF,
                 Context.MODE_PRIVATE);
 

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initOnCreate() {
-        prefs = getSharedPreferences(KEY_PREF, 0);
+        prefs = getSharedPreferences(KEY_PREF, MODE_PRIVATE);
         enableLock = (SwitchCompat) findViewById(R.id.enable);
         enableLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void requestDeviceAdmin() {
-        SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREF, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Log.d("tag", "requestDeviceAdminrequestDeviceAdmin 11111111");
         boolean isFirst = sharedPreferences.getBoolean("first_ls_log", true);
@@ -328,13 +328,13 @@ public class MainActivity extends AppCompatActivity {
             // SHORTCUT_TURNOFF is set and the shortcut is created.
             boolean admin = manager.isAdminActive(adminReceiver);
             if (admin) {
-                SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREF, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREF, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("SHORTCUT_TURNOFF", true);
                 editor.apply();
                 Common.creatShortcutIcon(MainActivity.this);
             } else {
-                SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREF, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(KEY_PREF, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("SHORTCUT_TURNOFF", false);
                 editor.apply();

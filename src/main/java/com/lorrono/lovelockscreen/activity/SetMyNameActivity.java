@@ -17,7 +17,7 @@ public class SetMyNameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_my_name);
-        final SharedPreferences prefs = getSharedPreferences(MainActivity.KEY_PREF, 0);
+        final SharedPreferences prefs = getSharedPreferences(MainActivity.KEY_PREF, MODE_PRIVATE);
         final EditText name = (EditText) findViewById(R.id.edt_name);
         name.setText(prefs.getString(KEY_MY_NAME, ""));
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                     firstPattern = drawn;
                     prompt.setText(R.string.pattern_confirm);
                 } else if (firstPattern.equals(drawn)) {
-                    getSharedPreferences(MainActivity.KEY_PREF, 0).edit()
+                    getSharedPreferences(MainActivity.KEY_PREF, MODE_PRIVATE).edit()
                             .putString("Pattern", drawn).commit();
                     setResult(RESULT_OK);
                     finish();

@@ -14,7 +14,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        SharedPreferences prefs = getSharedPreferences(MainActivity.KEY_PREF, 0);
+        SharedPreferences prefs = getSharedPreferences(MainActivity.KEY_PREF, MODE_PRIVATE);
         bind(prefs, R.id.random_wallpaper, MainActivity.KEY_RANDOM_WALLPAPER, true);
         bind(prefs, R.id.auto_capture, "AUTO_CAPTURE_IMG", false);
     }

@@ -1,6 +1,7 @@
 package com.lorrono.lovelockscreen.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -63,7 +64,7 @@ public class FramePickerFragment extends Fragment {
             FileOutputStream out = new FileOutputStream(file);
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            getActivity().getSharedPreferences(MainActivity.KEY_PREF, 0).edit()
+            getActivity().getSharedPreferences(MainActivity.KEY_PREF, Context.MODE_PRIVATE).edit()
                     .putString(MainActivity.KEY_CURRENT_WALLPAPER, "1:" + file.getPath())
                     .putBoolean(MainActivity.KEY_RANDOM_WALLPAPER, false).apply();
             frame.setImageBitmap(cropped);

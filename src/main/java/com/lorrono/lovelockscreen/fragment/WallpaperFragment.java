@@ -1,5 +1,6 @@
 package com.lorrono.lovelockscreen.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class WallpaperFragment extends Fragment {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getActivity().getSharedPreferences(MainActivity.KEY_PREF, 0).edit()
+                    getActivity().getSharedPreferences(MainActivity.KEY_PREF, Context.MODE_PRIVATE).edit()
                             .putString(MainActivity.KEY_CURRENT_WALLPAPER, "0:" + name)
                             .putBoolean(MainActivity.KEY_RANDOM_WALLPAPER, false).apply();
                     Toast.makeText(getActivity(), R.string.wallpaper_set, Toast.LENGTH_SHORT).show();
