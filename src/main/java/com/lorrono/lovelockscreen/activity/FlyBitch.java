@@ -106,13 +106,11 @@ public class FlyBitch extends Service {
                     @Override
                     public void onPatternDetected(List<Point> pattern) {
 
-                        String temp;
+                        String drawnPattern = LockPatternUtils.patternToStringFromPoint(pattern);
 
-                        temp = LockPatternUtils.patternToStringFromPoint(pattern);
+                        String savedPattern = prefs.getString("Pattern", "");
 
-                        String pattern0 = prefs.getString("Pattern", "");
-
-                        if (temp != null && temp.equals(pattern0)) {
+                        if (drawnPattern != null && drawnPattern.equals(savedPattern)) {
 
                             // if pattern is correct, remove service.
                             numberOpenLock++;

@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
     static final int CHANGE_PASSWORD = 2;
     public static final int NOTIFICATION_ID = 2711;
 
-    TextView passcodeRel = null;
+    TextView passcodeStatus = null;
 
     SharedPreferences prefs;
     StateListener stateListener;
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
             enableLock.setChecked(false);
         }
 
-        passcodeRel = (TextView) findViewById(R.id.passcode_status);
+        passcodeStatus = (TextView) findViewById(R.id.passcode_status);
         RippleView btn_set_passcode = (RippleView) findViewById(R.id.btn_set_passcode);
         btn_set_passcode.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
@@ -185,9 +185,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if (TextUtils.isEmpty(prefs.getString("Pattern", ""))) {
-            passcodeRel.setText(R.string.str_02);
+            passcodeStatus.setText(R.string.str_02);
         } else {
-            passcodeRel.setText(R.string.str_03);
+            passcodeStatus.setText(R.string.str_03);
         }
 
         RippleView btn_photo_node = (RippleView) findViewById(R.id.btn_photo_node);
@@ -313,9 +313,9 @@ public class MainActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(prefs.getString("Pattern", "")) && prefs.getBoolean("check_box", false)) {
                 enableLock.setChecked(true);
                 turnOnOffLockScreen();
-                passcodeRel.setText(R.string.str_03);
+                passcodeStatus.setText(R.string.str_03);
             } else {
-                passcodeRel.setText(R.string.str_03);
+                passcodeStatus.setText(R.string.str_03);
                 enableLock.setChecked(false);
             }
         } else if (requestCode == ACTION_SET_PATTERN && TextUtils.isEmpty(prefs.getString("Pattern", ""))) {
